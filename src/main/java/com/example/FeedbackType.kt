@@ -1,0 +1,6 @@
+package com.example
+
+/**
+ * NONE means neither success nor error feedback is signalled.
+ */
+enum class FeedbackType { NONE, SUCCESS, ERROR }

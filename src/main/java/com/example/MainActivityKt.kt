@@ -1,0 +1,170 @@
+package com.example
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.media.AudioManager
+import android.media.ToneGenerator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+@Composable
+fun MyBrainLiveScreen(
+    preferences: SharedPreferences,
+) {
+    val context: Context = androidx.compose.ui.platform.LocalContext.current
+
+    var selectedOps by remember {
+        // Stored names that match no operation are dropped; with nothing stored, every operation
+        // is selected.
+        val stored =
+            preferences.getStringSet("selected_ops", null)
+                ?.mapNotNull { name -> try { Operation.valueOf(name) } catch (_: Exception) { null } }?.toSet()
+                ?: Operation.entries.toSet()
+        mutableStateOf(stored)
+    }
+    var difficulty by remember { mutableStateOf(Difficulty.EASY) }
+    var correctCount by remember { mutableStateOf(0) }
+    var streak by remember { mutableStateOf(0) }
+    var bestStreak by remember {
+        // Read with the starting difficulty; best streaks are stored separately for each
+        // difficulty.
+        mutableStateOf(preferences.getInt("best_streak_${difficulty.name}", 0))
+    }
+    var totalSolved by remember { mutableStateOf(preferences.getInt("total_solved_overall", 0)) }
+
+    var sprintCount by remember { mutableStateOf(preferences.getInt("speedrun_count", 0)) }
+    var sprintErrors by remember { mutableStateOf(preferences.getInt("speedrun_errors", 0)) }
+    var lastSprintErrors by remember { mutableStateOf(0) }
+    var sprintStartTime by remember { mutableStateOf(preferences.getLong("speedrun_start_time", 0L)) }
+    var sprintTotalTime by remember { mutableStateOf(0L) }
+    var sprintFinished by remember { mutableStateOf(false) }
+    var isSpeedrunOn by remember { mutableStateOf(false) }
+    var lastSprintSeconds by remember { mutableStateOf(0L) }
+    var newBestSprint by remember { mutableStateOf(false) }
+    var bestSprintTime by remember { mutableStateOf(preferences.getInt("best_sprint_time", 0)) }
+    var isSoundOn by remember { mutableStateOf(true) }
+
+    var currentQuestion by remember { mutableStateOf(generateQuestion(difficulty, selectedOps)) }
+    var answerInput by remember { mutableStateOf("") }
+    var isAnswered by remember { mutableStateOf(false) }
+    var isShaking by remember { mutableStateOf(false) }
+    var isHintShown by remember { mutableStateOf(false) }
+    var feedbackMessage by remember { mutableStateOf("") }
+    var feedbackType by remember { mutableStateOf(FeedbackType.SUCCESS) }
+
+    val hapticFeedback = androidx.compose.ui.platform.LocalHapticFeedback.current
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
+
+    fun resetSprintFinished() {
+        sprintFinished = false
+    }
+
+    // Keeps at least one operation selected and persists the selection.
+    fun toggleOperation(op: Operation) {
+        val newSet = if (op in selectedOps) {
+            if (selectedOps.size > 1) selectedOps - op else selectedOps
+        } else {
+            selectedOps + op
+        }
+        selectedOps = newSet
+        preferences.edit().putStringSet("selected_ops", newSet.map { it.name }.toSet()).apply()
+    }
+
+    fun checkAnswer() {
+        // isAnswered stays true until the delayed reset below, so taps during the 600 ms pause are
+        // ignored and one question can't be scored twice.
+        if (answerInput.isEmpty() || isAnswered) return
+        // Non-numeric input gives null, which never equals the answer, so it counts as a wrong
+        // answer.
+        val userAnswer = answerInput.toIntOrNull()
+        if (userAnswer == currentQuestion.answer) {
+            isAnswered = true
+            isHintShown = true
+            feedbackType = FeedbackType.SUCCESS
+            feedbackMessage = context.getString(R.string.status_correct)
+            correctCount += 1
+            streak += 1
+            totalSolved += 1
+
+            // The sprint clock starts with the first correct answer.
+            if (sprintCount == 0) {
+                val now = System.currentTimeMillis()
+                sprintStartTime = now
+                sprintErrors = 0
+                // The start time and errors are persisted so an unfinished sprint carries over to
+                // the next session.
+                preferences.edit().putLong("speedrun_start_time", now).putInt("speedrun_errors", 0).apply()
+            }
+            sprintCount += 1
+            preferences.edit().putInt("speedrun_count", sprintCount).apply()
+            if (sprintCount >= 100) {
+                // Whole elapsed seconds, at least 1; e.g. 95 500 ms gives 95. The minimum keeps a
+                // stored best from ever being 0.
+                val totalSeconds = ((System.currentTimeMillis() - sprintStartTime) / 1000).coerceAtLeast(1)
+                lastSprintSeconds = totalSeconds
+                lastSprintErrors = sprintErrors
+                val prevBest = preferences.getInt("best_sprint_time", 0)
+                // A stored 0 means no best time yet.
+                if (prevBest == 0 || totalSeconds < prevBest) {
+                    newBestSprint = true
+                    bestSprintTime = totalSeconds.toInt()
+                    preferences.edit().putInt("best_sprint_time", totalSeconds.toInt()).apply()
+                } else {
+                    newBestSprint = false
+                }
+                // Clearing the count, errors and start time, in memory and in storage, lets the
+                // next correct answer start a new sprint.
+                sprintCount = 0
+                sprintErrors = 0
+                sprintStartTime = 0L
+                preferences.edit().putInt("speedrun_count", 0).putInt("speedrun_errors", 0).putLong("speedrun_start_time", 0L).apply()
+                sprintFinished = true
+            }
+
+            if (streak > bestStreak) {
+                bestStreak = streak
+                preferences.edit().putInt("best_streak_${difficulty.name}", bestStreak).apply()
+            }
+            preferences.edit().putInt("total_solved_overall", totalSolved).apply()
+
+            // Tone failures are ignored so sound can't interrupt scoring.
+            if (isSoundOn) try { ToneGenerator(AudioManager.STREAM_MUSIC, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 120) } catch (_: Exception) {}
+
+            // The pause keeps the feedback visible; isAnswered is cleared last, after the new
+            // question is in place.
+            scope.launch {
+                delay(600)
+                currentQuestion = generateQuestion(difficulty, selectedOps)
+                answerInput = ""
+                feedbackMessage = ""
+                isHintShown = false
+                isAnswered = false
+            }
+
+        } else {
+            // Toggled rather than set, so every wrong answer changes the value and can trigger the
+            // shake again.
+            isShaking = !isShaking
+            feedbackType = FeedbackType.ERROR
+            feedbackMessage = context.getString(R.string.status_wrong)
+            streak = 0
+            sprintErrors += 1
+            preferences.edit().putInt("speedrun_errors", sprintErrors).apply()
+
+            if (isSoundOn) try { ToneGenerator(AudioManager.STREAM_MUSIC, 75).startTone(ToneGenerator.TONE_PROP_BEEP2, 180) } catch (_: Exception) {}
+
+            scope.launch {
+                hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+                delay(1000)
+                // Clears only if no correct answer has replaced the message within the second.
+                if (feedbackType == FeedbackType.ERROR) feedbackMessage = ""
+            }
+        }
+    }
+}
