@@ -4,12 +4,48 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.media.AudioManager
 import android.media.ToneGenerator
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.ui.theme.MathGreen
+import com.example.ui.theme.MathRed
+import com.example.ui.theme.MyApplicationTheme
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -50,7 +86,7 @@ fun MyBrainLiveScreen(
     var bestSprintTime by remember { mutableStateOf(preferences.getInt("best_sprint_time", 0)) }
     var isSoundOn by remember { mutableStateOf(true) }
 
-    var currentQuestion by remember { mutableStateOf(generateQuestion(difficulty, selectedOps)) }
+    var currentQuestion by remember { mutableStateOf(generateQuestion(selectedOps, difficulty)) }
     var answerInput by remember { mutableStateOf("") }
     var isAnswered by remember { mutableStateOf(false) }
     var isShaking by remember { mutableStateOf(false) }
@@ -140,7 +176,7 @@ fun MyBrainLiveScreen(
             // question is in place.
             scope.launch {
                 delay(600)
-                currentQuestion = generateQuestion(difficulty, selectedOps)
+                currentQuestion = generateQuestion(selectedOps, difficulty)
                 answerInput = ""
                 feedbackMessage = ""
                 isHintShown = false
@@ -166,5 +202,132 @@ fun MyBrainLiveScreen(
                 if (feedbackType == FeedbackType.ERROR) feedbackMessage = ""
             }
         }
+    }
+}
+
+// Content of the answer card on the live brain screen: the question, the user's answer
+// and the feedback area.
+@Composable
+private fun ColumnScope.answerCardContent(
+    questionState: MutableState<Question>,
+    isFirstTaskState: MutableState<Boolean>,
+    feedbackState: MutableState<FeedbackType>,
+    userAnswerState: MutableState<String>,
+    feedbackTextState: MutableState<String>
+) {
+    Column(
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // The question is drawn in green only while isFirstTaskState is true.
+        Text(
+            text = questionState.value.expression,
+            modifier = Modifier.testTag("task_question"),
+            color = if (isFirstTaskState.value) MathGreen else MaterialTheme.colorScheme.primary,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.displayMedium.copy(
+                fontWeight = FontWeight.ExtraBold,
+                letterSpacing = 1.sp
+            )
+        )
+        Spacer(modifier = Modifier.height(8.dp))
+        // Clip comes before background so the tint follows the rounded corners. Padding comes
+        // after background, so the tinted area also covers the padding.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(12.dp))
+                .background(
+                    if (feedbackState.value == FeedbackType.ERROR) {
+                        MathRed.copy(alpha = 0.08f)
+                    } else {
+                        MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)
+                    }
+                )
+                .padding(horizontal = 12.dp, vertical = 10.dp)
+                .testTag("answer_input_container"),
+            contentAlignment = Alignment.Center
+        ) {
+            Row(
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // An empty answer shows a faded "?" instead. The two texts use different test tags
+                // so tests can tell the placeholder from a typed answer.
+                if (userAnswerState.value.isEmpty()) {
+                    Text(
+                        text = "?",
+                        modifier = Modifier.testTag("placeholder_text"),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.3f),
+                        textAlign = TextAlign.Center,
+                        style = MaterialTheme.typography.displayMedium.copy(fontWeight = FontWeight.Bold)
+                    )
+                } else {
+                    // The answer turns green on SUCCESS and red on ERROR. Any other feedback value
+                    // keeps the primary color.
+                    Text(
+                        text = userAnswerState.value,
+                        modifier = Modifier.testTag("user_answer_text"),
+                        color = when (feedbackState.value) {
+                            FeedbackType.SUCCESS -> MathGreen
+                            FeedbackType.ERROR -> MathRed
+                            else -> MaterialTheme.colorScheme.primary
+                        },
+                        textAlign = TextAlign.Center,
+                        style = MaterialTheme.typography.headlineLarge.copy(
+                            fontWeight = FontWeight.ExtraBold,
+                            letterSpacing = 1.sp
+                        )
+                    )
+                }
+            }
+        }
+        Spacer(modifier = Modifier.height(8.dp))
+        // The fixed 24dp height reserves room for the feedback line, so the card keeps its size
+        // while the text animates in and out.
+        Column(
+            modifier = Modifier
+                .height(24.dp)
+                .fillMaxWidth(),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // Visibility depends only on the feedback text being non-empty, not on feedbackState.
+            // Clearing the text hides the line even when the state still holds SUCCESS or ERROR.
+            AnimatedVisibility(
+                visible = feedbackTextState.value.isNotEmpty(),
+                enter = fadeIn() + expandVertically(),
+                exit = fadeOut() + shrinkVertically()
+            ) {
+                FeedbackStatusRow(feedbackState, feedbackTextState)
+            }
+        }
+    }
+}
+
+// Shakes the element horizontally with shrinking offsets whenever trigger is true.
+@Composable
+fun Modifier.shakeModifier(trigger: Boolean): Modifier {
+    val translationX = remember { Animatable(0f) }
+    // Keyed on trigger, so the shake starts only when trigger changes to true; staying true does
+    // not repeat it.
+    LaunchedEffect(trigger) {
+        if (trigger) {
+            // Nine 40 ms steps take about 360 ms and end at 0, returning the element home.
+            val keyframes = listOf(-16f, 16f, -12f, 12f, -8f, 8f, -4f, 4f, 0f)
+            keyframes.forEach { target ->
+                translationX.animateTo(target, tween(durationMillis = 40, easing = LinearEasing))
+            }
+        }
+    }
+    // Offsets are read as dp.
+    return this.offset(x = translationX.value.dp)
+}
+
+@Preview(showBackground = true)
+@Composable
+fun MyBrainLiveScreenPreview() {
+    MyApplicationTheme {
+        MyBrainLiveScreen()
     }
 }
