@@ -680,6 +680,9 @@ fun MyBrainLiveScreen(modifier: Modifier = Modifier) {
                             fontWeight = FontWeight.Bold
                         )
                     }
+
+                    Spacer(Modifier.height(12.dp))
+                    myBrainLiveScreenLambda105 { url -> openUrl(localContext, url) }
                 }
             },
             confirmButton = {
