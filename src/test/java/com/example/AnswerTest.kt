@@ -39,8 +39,7 @@ class AnswerTest : ScreenTest() {
         assertEquals("Неверно. Правильный ответ: $right", text("feedback_text"))
         rule.onNodeWithText("💀 Прерван", substring = true).assertDoesNotExist()
         repeat(2) { answerRight() }
-        press("${answer() + 1}")
-        submit()
+        answerWrong()
         rule.onNodeWithText("💀 Прерван: 2").assertExists()
         assertEquals("?", text("user_input_text"))
         assertEquals(2, prefs.getInt("speedrun_errors", 0))

@@ -59,4 +59,9 @@ abstract class ScreenTest {
         press("${answer()}")
         submit()
     }
+
+    fun answerWrong() {
+        press("${answer() + 1}")
+        submit()
+    }
 }

@@ -38,8 +38,7 @@ class SettingsTest : ScreenTest() {
     fun resetClearsTheSessionAndSprintButKeepsRecords() {
         start { putInt("speedrun_errors", 3); putInt("best_sprint_time", 80) }
         repeat(2) { answerRight() }
-        press("${answer() + 1}")
-        submit()
+        answerWrong()
         click("btn_reset_session")
         rule.onNodeWithText("💀 Прерван", substring = true).assertDoesNotExist()
         rule.onNodeWithText("0/100").assertExists()

@@ -28,17 +28,12 @@ class RecordingAudioManager : ShadowAudioManager() {
 
 @Config(shadows = [RecordingAudioManager::class])
 class SoundTest : ScreenTest() {
-    private fun answerRightThenWrong() {
-        answerRight()
-        press("${answer() + 1}")
-        submit()
-    }
-
     @Test
     fun answersPlayTheirEffectOnlyWhileTheToggleIsOnAndItsStateIsKept() {
         RecordingAudioManager.played.clear()
         start()
-        answerRightThenWrong()
+        answerRight()
+        answerWrong()
         assertEquals(listOf(AudioManager.FX_KEY_CLICK, AudioManager.FX_KEYPRESS_INVALID), RecordingAudioManager.played)
 
         val icon = rule.onNodeWithTag("btn_toggle_sound").captureToImage().toPixelMap()
@@ -47,7 +42,8 @@ class SoundTest : ScreenTest() {
         assertFalse(prefs.getBoolean("is_sound_enabled", true))
 
         start()
-        answerRightThenWrong()
+        answerRight()
+        answerWrong()
         assertEquals(2, RecordingAudioManager.played.size)
     }
 }
