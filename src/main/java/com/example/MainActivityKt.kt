@@ -169,13 +169,15 @@ fun MyBrainLiveScreen(
             }
             preferences.edit().putInt("total_solved_overall", totalSolved).apply()
 
-            // Tone failures are ignored so sound can't interrupt scoring.
-            if (isSoundOn) try { ToneGenerator(AudioManager.STREAM_MUSIC, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 120) } catch (_: Exception) {}
+            // Tone failures are ignored so sound can't interrupt scoring; the generator is released
+            // after the pause below, once its tone has played.
+            val tone = if (isSoundOn) try { ToneGenerator(AudioManager.STREAM_MUSIC, 80).apply { startTone(ToneGenerator.TONE_PROP_BEEP, 120) } } catch (_: Exception) { null } else null
 
             // The pause keeps the feedback visible; isAnswered is cleared last, after the new
             // question is in place.
             scope.launch {
                 delay(600)
+                tone?.release()
                 currentQuestion = generateQuestion(selectedOps, difficulty)
                 answerInput = ""
                 feedbackMessage = ""
@@ -193,11 +195,12 @@ fun MyBrainLiveScreen(
             sprintErrors += 1
             preferences.edit().putInt("speedrun_errors", sprintErrors).apply()
 
-            if (isSoundOn) try { ToneGenerator(AudioManager.STREAM_MUSIC, 75).startTone(ToneGenerator.TONE_PROP_BEEP2, 180) } catch (_: Exception) {}
+            val tone = if (isSoundOn) try { ToneGenerator(AudioManager.STREAM_MUSIC, 75).apply { startTone(ToneGenerator.TONE_PROP_BEEP2, 180) } } catch (_: Exception) { null } else null
 
             scope.launch {
                 hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
                 delay(1000)
+                tone?.release()
                 // Clears only if no correct answer has replaced the message within the second.
                 if (feedbackType == FeedbackType.ERROR) feedbackMessage = ""
             }
