@@ -164,9 +164,9 @@ private fun setErrorCount(state: MutableState<Int>, value: Int) { state.value = 
 private fun setRoundCount(state: MutableState<Int>, value: Int) { state.value = value }
 private fun setSpeedrunActive(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setDialogVisible(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun myBrainLiveScreenLambda41(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun myBrainLiveScreenLambda52(state: MutableState<Boolean>): Boolean = state.value
-private fun myBrainLiveScreenLambda53(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setAboutDialogVisible(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun soundEnabledValue(state: MutableState<Boolean>): Boolean = state.value
+private fun setSoundEnabled(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun feedbackTypeValue(state: MutableState<FeedbackType>): FeedbackType = state.value
 private fun feedbackTextValue(state: MutableState<String>): String = state.value
 private fun pinValue(state: MutableState<String>): String = state.value
@@ -682,7 +682,7 @@ fun MyBrainLiveScreen(modifier: Modifier = Modifier) {
                     }
 
                     Spacer(Modifier.height(12.dp))
-                    myBrainLiveScreenLambda105 { url -> openUrl(localContext, url) }
+                    aboutLinks { url -> openUrl(localContext, url) }
                 }
             },
             confirmButton = {
@@ -1450,7 +1450,7 @@ private fun dismissDialog(visible: MutableState<Boolean>) {
  * padding counts as part of the touch area.
  */
 @Composable
-fun myBrainLiveScreenLambda105(function: (String) -> Unit) {
+fun aboutLinks(function: (String) -> Unit) {
     // Items are 10.dp apart, and the Spacers add 4.dp and 6.dp on top of that gap.
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         val col = MaterialTheme.colorScheme
@@ -1495,41 +1495,41 @@ fun myBrainLiveScreenLambda105(function: (String) -> Unit) {
 }
 
 @Composable
-fun myBrainLiveScreenLambda99(feedback: HapticFeedback, state: MutableState<Boolean>) {
-    // Passes false to myBrainLiveScreenLambda41, while the handler below passes true for the same
+fun aboutCloseButton(feedback: HapticFeedback, state: MutableState<Boolean>) {
+    // Passes false to setAboutDialogVisible, while the handler below passes true for the same
     // state.
     Button(
         onClick = {
             feedback.performHapticFeedback(HapticFeedbackType.LongPress)
-            myBrainLiveScreenLambda41(state, false)
+            setAboutDialogVisible(state, false)
         },
         content = aboutCloseText
     )
 }
 
-fun myBrainLiveScreenLambda153Lambda139Lambda114Lambda113Lambda107Lambda106(feedback: HapticFeedback, preferences: SharedPreferences, state: MutableState<Boolean>) {
+fun toggleSoundClick(feedback: HapticFeedback, preferences: SharedPreferences, state: MutableState<Boolean>) {
     feedback.performHapticFeedback(HapticFeedbackType.LongPress)
     // The new value is the negation of the current one, so each call flips the setting. UI state
     // is updated first, then the value is stored under "is_sound_enabled".
-    val isEnabled = !myBrainLiveScreenLambda52(state)
-    myBrainLiveScreenLambda53(state, isEnabled)
+    val isEnabled = !soundEnabledValue(state)
+    setSoundEnabled(state, isEnabled)
     preferences.edit().putBoolean("is_sound_enabled", isEnabled).apply()
 }
 
 @Composable
-fun myBrainLiveScreenLambda153Lambda139Lambda114Lambda113Lambda108(state: MutableState<Boolean>) {
+fun soundToggleIcon(state: MutableState<Boolean>) {
     // The icon and its description read the same state, so they change together. The description
     // names what a tap will do, the opposite of the current setting.
     Icon(
-        imageVector = if (myBrainLiveScreenLambda52(state)) Icons.Default.VolumeUp else Icons.Default.VolumeOff,
-        contentDescription = if (myBrainLiveScreenLambda52(state)) "Выключить звук" else "Включить звук",
+        imageVector = if (soundEnabledValue(state)) Icons.Default.VolumeUp else Icons.Default.VolumeOff,
+        contentDescription = if (soundEnabledValue(state)) "Выключить звук" else "Включить звук",
         tint = MaterialTheme.colorScheme.primary
     )
 }
 
-fun myBrainLiveScreenLambda153Lambda139Lambda114Lambda113Lambda110Lambda109(feedback: HapticFeedback, state: MutableState<Boolean>) {
+fun openAboutClick(feedback: HapticFeedback, state: MutableState<Boolean>) {
     feedback.performHapticFeedback(HapticFeedbackType.LongPress)
-    myBrainLiveScreenLambda41(state, true)
+    setAboutDialogVisible(state, true)
 }
 
 /**
@@ -1537,7 +1537,7 @@ fun myBrainLiveScreenLambda153Lambda139Lambda114Lambda113Lambda110Lambda109(feed
  * and start time. speedrunTotalMistakes and sessionHits are cleared here but not written to
  * preferences.
  */
-fun myBrainLiveScreenLambda153Lambda139Lambda114Lambda113Lambda112Lambda111(
+fun resetSessionClick(
     feedback: HapticFeedback, preferences: SharedPreferences, speedrunCount: MutableState<Int>,
     speedrunErrors: MutableState<Int>, speedrunTotalMistakes: MutableState<Int>, sessionHits: MutableState<Int>,
     startTime: MutableState<Long>, lastFeedback: MutableState<String>, lastVibrationTarget: MutableState<String>,
