@@ -922,14 +922,14 @@ fun MyBrainLiveScreen(modifier: Modifier = Modifier) {
                         }
 
                         // Row 2: Timer
-                        val elapsED = if (sprintQuestionsSolved >= 100) {
+                        val elapsed = if (sprintQuestionsSolved >= 100) {
                             (System.currentTimeMillis() - sprintStartTime) / 1000L
                         } else {
                             liveElapsedSeconds
                         }
                         // Example split: 125 seconds gives m = 2 and s = 5, shown as 02:05.
-                        val m = elapsED / 60L
-                        val s = elapsED % 60L
+                        val m = elapsed / 60L
+                        val s = elapsed % 60L
 
                         Row(
                             verticalAlignment = Alignment.CenterVertically,
@@ -937,7 +937,7 @@ fun MyBrainLiveScreen(modifier: Modifier = Modifier) {
                         ) {
                             Text(
                                 text = String.format(Locale.ROOT, "Время: %02d:%02d", m, s),
-                                color = if (bestSprintSeconds > 0 && elapsED > bestSprintSeconds) MathRed else MathGreen,
+                                color = if (bestSprintSeconds > 0 && elapsed > bestSprintSeconds) MathRed else MathGreen,
                                 style = MaterialTheme.typography.labelSmall,
                                 fontWeight = FontWeight.ExtraBold,
                                 textAlign = TextAlign.Center,
@@ -954,14 +954,13 @@ fun MyBrainLiveScreen(modifier: Modifier = Modifier) {
                             // live timer.
                             val rM = bestSprintSeconds / 60
                             val rS = bestSprintSeconds % 60
-                            val recordSec = bestSprintSeconds
                             
                             // Colour bands by record length: up to 100 s, up to 180 s, up to 360
                             // s, then a muted colour beyond that.
                             val recordColor = when {
-                                recordSec <= 100 -> MathOrange
-                                recordSec <= 180 -> MathGreen
-                                recordSec <= 360 -> ActiveYellow
+                                bestSprintSeconds <= 100 -> MathOrange
+                                bestSprintSeconds <= 180 -> MathGreen
+                                bestSprintSeconds <= 360 -> ActiveYellow
                                 else -> MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.8f)
                             }
 
@@ -1540,7 +1539,7 @@ fun openAboutClick(feedback: HapticFeedback, state: MutableState<Boolean>) {
 fun resetSessionClick(
     feedback: HapticFeedback, preferences: SharedPreferences, speedrunCount: MutableState<Int>,
     speedrunErrors: MutableState<Int>, speedrunTotalMistakes: MutableState<Int>, sessionHits: MutableState<Int>,
-    startTime: MutableState<Long>, lastFeedback: MutableState<String>, lastVibrationTarget: MutableState<String>,
+    startTime: MutableState<Long>, lastFeedback: MutableState<String>, userInput: MutableState<String>,
     loggedFeedbackState: MutableState<FeedbackType>
 ) {
     feedback.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -1552,7 +1551,7 @@ fun resetSessionClick(
     sessionHits.value = 0
     startTime.value = 0L
     lastFeedback.value = ""
-    lastVibrationTarget.value = ""
+    userInput.value = ""
     loggedFeedbackState.value = FeedbackType.NONE
     
     // 2. Сохраняем обнулённые данные
@@ -1621,7 +1620,7 @@ private fun ColumnScope.progressCardContent(
 }
 
 // Selects every operation and saves the selection
-private fun clearOperationsClick(haptic: HapticFeedback, prefs: SharedPreferences, selectedOps: MutableState<Set<Operation>>) {
+private fun selectAllOperationsClick(haptic: HapticFeedback, prefs: SharedPreferences, selectedOps: MutableState<Set<Operation>>) {
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     selectedOps.value = Operation.values().toSet()
     // Operations are saved by enum name under "selected_ops", so renaming a constant changes the
@@ -1635,7 +1634,7 @@ private fun clearOperationsClick(haptic: HapticFeedback, prefs: SharedPreference
 private fun selectAdditionOnlyClick(haptic: HapticFeedback, prefs: SharedPreferences, selectedOps: MutableState<Set<Operation>>) {
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     selectedOps.value = setOf(Operation.ADDITION)
-    // This writes the same "selected_ops" key as clearOperationsClick and replaces any earlier
+    // This writes the same "selected_ops" key as selectAllOperationsClick and replaces any earlier
     // selection with the single name, rather than adding to it.
     prefs.edit().putStringSet("selected_ops", setOf(Operation.ADDITION.name)).apply()
 }
